@@ -1,0 +1,89 @@
+package com.lorlabex.example;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.ViewGroup;
+
+import com.lorlabex.compliance.KGPolicyCompliance;
+import com.lorlabex.compliance.unity.UnityBridge;
+import com.lorlabex.stubs.StubServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The host's (Unity's) part, run under Robolectric: it sets the activity, starts the stub server
+ * and calls the SDK's entry points as the game does, printing what each returns, the windows that
+ * show and the messages that reach Unity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+
+    private Activity activity;
+    private int printedMessages;
+
+    @Test
+    public void run() throws Exception {
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.currentActivity = activity;
+        StubServer server = StubServer.start();
+        try {
+            compliance(server.baseUrl());
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void compliance(String baseUrl) {
+        com.kg.sdk.push.Version.print();
+        com.kg.sdk.push.fcm.Version.print();
+        for (ShadowLog.LogItem line : ShadowLog.getLogsForTag("sdk-log-version")) {
+            System.out.println("Version.print: " + line.msg);
+        }
+        UnityBridge.setGameObject("SdkManager");
+        UnityBridge.initWithConfig("{\"baseUrl\":\"" + baseUrl + "\",\"userInfo\":{\"gameId\":\"1001\","
+                + "\"fpid\":\"fp-example\",\"lang\":\"en\",\"historyPay\":\"0\",\"gameUid\":\"u-1\"}}");
+        waitFor(() -> KGPolicyCompliance.getInstance().isInit);
+        System.out.println("initWithConfig: isInit=" + KGPolicyCompliance.getInstance().isInit
+                + ", isAuth=" + KGPolicyCompliance.getInstance().getConfig().userInfo.isAuth);
+        System.out.println("startPay(6, 0) = " + UnityBridge.startPay("6", "0"));
+        show();
+        UnityBridge.paySuccess("6");
+        System.out.println("paySuccess(6): historyPay=" + KGPolicyCompliance.getInstance().getConfig().userInfo.historyPay);
+        UnityBridge.cleanAllPolicyComplianceWindow();
+        show();
+    }
+
+    /**
+     * Runs what is posted to the UI thread, then prints the windows and the new Unity messages.
+     */
+    private void show() {
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        StringBuilder windows = new StringBuilder();
+        for (int i = 0; i < content.getChildCount(); i++) {
+            windows.append(' ').append(content.getChildAt(i).getClass().getSimpleName());
+        }
+        System.out.println("windows:" + (windows.length() == 0 ? " none" : windows));
+        for (; printedMessages < UnityPlayer.MESSAGES.size(); printedMessages++) {
+            String[] m = UnityPlayer.MESSAGES.get(printedMessages);
+            System.out.println("UnitySendMessage(" + m[0] + ", " + m[1] + ", " + m[2] + ")");
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.yield();
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.lorlabex.compliance.view;
+
+import android.view.View;
+import android.widget.NumberPicker;
+
+import com.lorlabex.SdkTestBase;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+public class KGCalendarViewTest extends SdkTestBase {
+
+    /**
+     * As a scroll of the wheel does: the value changes and the listener hears of it.
+     */
+    private static void scroll(NumberPicker picker, int value) {
+        ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
+    }
+
+    @Test
+    public void noFutureDateAndMonthLengths() {
+        KGCalendarView calendar = new KGCalendarView(activity);
+        List<View> views = new ArrayList<>();
+        collect(calendar, views);
+        List<NumberPicker> pickers = new ArrayList<>();
+        for (View v : views) {
+            if (v instanceof NumberPicker) {
+                pickers.add((NumberPicker) v);
+            }
+        }
+        NumberPicker year = pickers.get(0), month = pickers.get(1), day = pickers.get(2);
+        LocalDate today = LocalDate.now();
+        assertEquals(today.getYear(), year.getMaxValue());
+
+        scroll(month, 12);
+        scroll(year, today.getYear());
+        assertEquals(today.getMonthValue(), month.getMaxValue());
+        assertEquals(today.getMonthValue(), month.getValue());
+        assertEquals(today.getDayOfMonth(), day.getMaxValue());
+
+        scroll(year, 2000);
+        assertEquals(12, month.getMaxValue());
+        scroll(month, 2);
+        assertEquals(29, day.getMaxValue());
+        scroll(year, 1999);
+        assertEquals(28, day.getMaxValue());
+        scroll(day, 28);
+        assertArrayEquals(new int[]{1999, 2, 28}, calendar.getValue());
+
+        scroll(year, today.getYear());
+        scroll(month, today.getMonthValue());
+        assertEquals(today.getDayOfMonth(), day.getMaxValue());
+    }
+}
