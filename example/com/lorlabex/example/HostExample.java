@@ -1,11 +1,13 @@
 package com.lorlabex.example;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.lorlabex.compliance.KGPolicyCompliance;
 import com.lorlabex.compliance.unity.UnityBridge;
+import com.lorlabex.guard.KGGuard;
 import com.lorlabex.stubs.StubServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.function.BooleanSupplier;
@@ -37,6 +40,7 @@ public class HostExample {
         StubServer server = StubServer.start();
         try {
             compliance(server.baseUrl());
+            guard();
         } finally {
             server.stop();
         }
@@ -60,6 +64,17 @@ public class HostExample {
         System.out.println("paySuccess(6): historyPay=" + KGPolicyCompliance.getInstance().getConfig().userInfo.historyPay);
         UnityBridge.cleanAllPolicyComplianceWindow();
         show();
+    }
+
+    private void guard() {
+        KGGuard.Instance().initWithConfig("{\"organization\":\"org-example\",\"appId\":\"game-example\"}",
+                result -> System.out.println("KGGuard callback: " + result));
+        KGGuard.Instance().sendMessageToSdk("{\"method\":\"displayCaptcha\",\"parameters\":{\"captchaId\":\"cid-example\","
+                + "\"isHideCloseButton\":false,\"lang\":\"de\"}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog captcha = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        System.out.println("captcha shows: " + shadowOf(captcha).getTitle() + ": " + shadowOf(captcha).getMessage());
+        KGGuard.Instance().sendMessageToSdk("{\"method\":\"getSmDeviceId\"}");
     }
 
     /**
