@@ -8,7 +8,14 @@ import android.view.ViewGroup;
 import com.lorlabex.compliance.KGPolicyCompliance;
 import com.lorlabex.compliance.unity.UnityBridge;
 import com.lorlabex.guard.KGGuard;
+import com.lorlabex.privacy.KGPrivacy;
+import com.lorlabex.privacy.impl.view.JP_PrivacyPopViewImpl;
+import com.lorlabex.privacy.impl.view.KGLocalPrivacyPopView;
+import com.lorlabex.privacy.impl.view.KGPrivacyWebView;
+import com.lorlabex.privacy.view.BasePrivacyPopView.LinkData;
 import com.lorlabex.stubs.StubServer;
+import com.lorlabex.tools.KGTools;
+import com.lorlabex.tools.KGWindowManager;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -41,6 +48,7 @@ public class HostExample {
         try {
             compliance(server.baseUrl());
             guard();
+            privacy();
         } finally {
             server.stop();
         }
@@ -75,6 +83,24 @@ public class HostExample {
         AlertDialog captcha = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         System.out.println("captcha shows: " + shadowOf(captcha).getTitle() + ": " + shadowOf(captcha).getMessage());
         KGGuard.Instance().sendMessageToSdk("{\"method\":\"getSmDeviceId\"}");
+    }
+
+    private void privacy() {
+        LinkData terms = new LinkData("Terms of Use", "https://example.com/terms");
+        LinkData policy = new LinkData("Privacy Policy", "https://example.com/privacy");
+        JP_PrivacyPopViewImpl jp = new JP_PrivacyPopViewImpl();
+        jp.setLinks(terms, policy).setTitle("Privacy").setContent("We use your data to run the game.");
+        jp.show();
+        show();
+        KGLocalPrivacyPopView local = new KGLocalPrivacyPopView();
+        local.setLinks(terms, policy).setTime("Updated 2024-04-01").setTitle("Privacy Policy")
+                .setContent("We use your data to run the game.").setBtnTexts("Disagree", "Agree");
+        local.show();
+        show();
+        KGTools.showKGView(new KGPrivacyWebView(activity, policy.getUrl()));
+        show();
+        KGWindowManager.closeWindowsByGroup(KGPrivacy.class.getName());
+        show();
     }
 
     /**

@@ -9,7 +9,11 @@ public interface ICalRealScale {
 
     float currentScale();
 
-    int realSize(float originSize);
+    default int realSize(float originSize) {
+        return (int) (originSize * currentScale());
+    }
 
-    float realSizeF(float originSize);
+    default float realSizeF(float originSize) {
+        return originSize * currentScale();
+    }
 }

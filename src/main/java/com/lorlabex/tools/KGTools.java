@@ -1,8 +1,10 @@
 package com.lorlabex.tools;
 
 import android.app.Activity;
+import android.view.ViewGroup;
 
 import com.lorlabex.tools.widget.KGViewGroup;
+import com.lorlabex.tools.widget.KGWebView;
 import com.unity3d.player.UnityPlayer;
 
 /**
@@ -19,5 +21,16 @@ public final class KGTools {
 
     public static void showKGView(KGViewGroup view) {
         KGWindowManager.addWindow(view);
+    }
+
+    /**
+     * Removes the web view from its parent and destroys it; returns null for the caller's field.
+     */
+    public static KGWebView destroyWebView(ViewGroup parent, KGWebView webView) {
+        if (webView != null) {
+            parent.removeView(webView);
+            webView.destroy();
+        }
+        return null;
     }
 }
