@@ -16,8 +16,10 @@ import com.lorlabex.privacy.view.BasePrivacyPopView.LinkData;
 import com.lorlabex.stubs.StubServer;
 import com.lorlabex.tools.KGTools;
 import com.lorlabex.tools.KGWindowManager;
+import com.obterex.sdk.pay.fun_store.FunStore;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import kotlin.Unit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +55,7 @@ public class HostExample {
             compliance(server.baseUrl());
             guard();
             privacy();
+            funStore(server.baseUrl());
         } finally {
             server.stop();
         }
@@ -100,6 +107,25 @@ public class HostExample {
         KGTools.showKGView(new KGPrivacyWebView(activity, policy.getUrl()));
         show();
         KGWindowManager.closeWindowsByGroup(KGPrivacy.class.getName());
+        show();
+    }
+
+    private void funStore(String baseUrl) throws Exception {
+        List<JSONObject> answers = new ArrayList<>();
+        FunStore.get().initSdk(new JSONObject("{\"baseUrl\":\"" + baseUrl + "\",\"gameId\":\"1001\"}"), answer -> {
+            System.out.println("FunStore answer: " + answer);
+            answers.add(answer);
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> answers.size() == 1);
+        FunStore.get().callSdk(new JSONObject("{\"method\":\"getFunStoreProductInfo\",\"product_id\":\"gems_100\","
+                + "\"display_price\":\"$0.99\",\"order_id\":\"o-1\",\"extend\":{}}"));
+        waitFor(() -> answers.size() == 2);
+        FunStore.get().callSdk(new JSONObject("{\"method\":\"openFunStore\",\"product_id\":\"gems_100\","
+                + "\"display_price\":\"$0.99\",\"order_id\":\"o-1\",\"extend\":{}}"));
+        waitFor(() -> activity.<ViewGroup>findViewById(android.R.id.content).getChildCount() > 0);
+        show();
+        FunStore.get().callSdk(new JSONObject("{\"method\":\"cleanAllView\"}"));
         show();
     }
 

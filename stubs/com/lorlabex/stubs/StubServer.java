@@ -2,6 +2,8 @@
 // work of the routes the SDK calls, for the tests and the host example.
 // Compliance: GET /user/authinfo answers what POST /user/auth stored for the fpid; /user/auth works
 // the age level and monthly limit out of the birthday. Both check the sign of KGRequestSignBody.
+// Fun store: /funstore/init answers the store's open type to a game id; /funstore/product_info
+// answers both prices of a product of the server's price list.
 package com.lorlabex.stubs;
 
 import com.lorlabex.compliance.net.KGRequestSignBody;
@@ -30,6 +32,17 @@ public class StubServer {
 
     private static final DateTimeFormatter BIRTHDAY = DateTimeFormatter.ofPattern("uuuuMMdd").withResolverStyle(ResolverStyle.STRICT);
 
+    /**
+     * How the store opens, as init answers it.
+     */
+    public static final String OPEN_TYPE = "internal";
+    /**
+     * product id -> {in-app price, store price}.
+     */
+    public static final Map<String, String[]> PRICES = Map.of(
+            "gems_100", new String[]{"0.99", "0.79"},
+            "gems_500", new String[]{"4.99", "3.99"});
+
     private final HttpServer server;
     /**
      * fpid -> the ret object of its auth info.
@@ -38,8 +51,10 @@ public class StubServer {
 
     private StubServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext("/user/authinfo", signed(params -> ok(authInfo.getOrDefault(params.get("fpid"), new JSONObject()))));
-        server.createContext("/user/auth", signed(this::auth));
+        server.createContext("/user/authinfo", handler(true, params -> ok(authInfo.getOrDefault(params.get("fpid"), new JSONObject()))));
+        server.createContext("/user/auth", handler(true, this::auth));
+        server.createContext("/funstore/init", handler(false, StubServer::funStoreInit));
+        server.createContext("/funstore/product_info", handler(false, StubServer::productInfo));
     }
 
     /**
@@ -83,6 +98,23 @@ public class StubServer {
         return ok(ret);
     }
 
+    private static JSONObject funStoreInit(Map<String, String> params) throws Exception {
+        if (params.getOrDefault("game_id", "").isEmpty()) {
+            return error(1, "game_id is required");
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("open_type", OPEN_TYPE));
+    }
+
+    private static JSONObject productInfo(Map<String, String> params) throws Exception {
+        String productId = params.getOrDefault("product_id", "");
+        String[] prices = PRICES.get(productId);
+        if (prices == null) {
+            return error(2, "unknown product");
+        }
+        return new JSONObject().put("code", 0).put("data", new JSONObject().put("product_id", productId)
+                .put("iap_price", prices[0]).put("fun_store_price", prices[1]));
+    }
+
     private static JSONObject ok(JSONObject ret) throws Exception {
         return new JSONObject().put("code", 0).put("ret", ret);
     }
@@ -96,16 +128,16 @@ public class StubServer {
     }
 
     /**
-     * Reads the query and the form body; a missing or wrong sign answers code 1.
+     * Reads the query and the form body; where signed, a missing or wrong sign answers code 1.
      */
-    private static HttpHandler signed(Route route) {
+    private static HttpHandler handler(boolean signed, Route route) {
         return exchange -> {
             Map<String, String> params = new HashMap<>();
             parse(exchange.getRequestURI().getRawQuery(), params);
             parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
             JSONObject answer;
             try {
-                answer = !params.containsKey("ts") || !KGRequestSignBody.sign(params).equals(params.get("sign"))
+                answer = signed && (!params.containsKey("ts") || !KGRequestSignBody.sign(params).equals(params.get("sign")))
                         ? error(1, "bad sign") : route.answer(params);
             } catch (Exception e) {
                 answer = new JSONObject();
