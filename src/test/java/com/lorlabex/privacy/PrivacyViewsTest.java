@@ -19,7 +19,6 @@ import com.lorlabex.privacy.view.BasePrivacyPopView.LinkData;
 import com.lorlabex.tools.widget.KGWebView;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +30,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrivacyViewsTest extends SdkTestBase {
 
     private final LinkData terms = new LinkData("Terms of Use", "https://example.com/terms");

@@ -1,10 +1,12 @@
 package com.obterex.sdk.img_loader;
 
 import android.view.View;
+import android.widget.ImageView;
 
 /**
- * The fun store's image requests, over com.lorlabex.tools.imgloader.ImgLoader: asBitmap() puts
- * the image into an ImageView, asDrawable() makes it the background of any view.
+ * The fun store's image requests, over com.lorlabex.tools.imgloader.ImgLoader. asBitmap() and
+ * asDrawable() name the kind of image; either way it becomes the image of an ImageView and the
+ * background of any other view.
  */
 public final class ImgLoader {
 
@@ -23,11 +25,13 @@ public final class ImgLoader {
     }
 
     public ImgLoader asDrawable() {
-        request.asDrawable();
         return this;
     }
 
     public void into(View view) {
+        if (!(view instanceof ImageView)) {
+            request.asDrawable();
+        }
         request.into(view);
     }
 }
