@@ -44,11 +44,15 @@ public class PrivacyViewsTest extends SdkTestBase {
             view.setClickLinkListener((v, link) -> clicks.add(link));
         }
         view.show();
+        layout();
+        assertEquals(KGPrivacy.class.getName(), view.getWindowGroup());
+        return view;
+    }
+
+    private void layout() {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1136, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(640, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1136, 640);
-        assertEquals(KGPrivacy.class.getName(), view.getWindowGroup());
-        return view;
     }
 
     private static void assertUnderlined(TextView link) {
@@ -111,6 +115,10 @@ public class PrivacyViewsTest extends SdkTestBase {
         }
         assertEquals(2, rows.getChildCount());
         assertUnderlined((TextView) rows.getChildAt(1));
+        text(view, "We use your data.").setText("We use your data.\n".repeat(12));
+        layout();
+        View scroll = (View) rows.getParent().getParent();
+        assertTrue("the message ends above the time line", scroll.getBottom() <= text(view, "Updated 2024-04-01").getTop());
 
         click(view, "No");
         click(view, "Yes");

@@ -75,6 +75,7 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         addView(rl_btns, sdk_ll_btnsLp);
 
         tv_time = new TextView(getContext());
+        tv_time.setId(VTools.getId());
         tv_time.setSingleLine();
         tv_time.setGravity(Gravity.CENTER);
         tv_time.setTextColor(Color.WHITE);
@@ -95,7 +96,8 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         }
 
         // Example in design units: 370 - 5 - 10 - 54 - 0 - 20 - titleHeight - 5 - 0 = 276 -
-        // titleHeight. The time line's height is not subtracted.
+        // titleHeight. The time line's height is not subtracted here: the BELOW and ABOVE rules
+        // below set the area's real height, from the title down to the time line.
         int message_live = bg_lp.height - margin - margin3
                 - sdk_ll_btnsLp.height
                 - sdk_ll_btnsLp.topMargin - sdk_ll_btnsLp.bottomMargin
