@@ -77,8 +77,8 @@ public class KGCalendarView extends RelativeLayout {
         dayPicker = new KGNumberPicker(context);
         dayPicker.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         dayPicker.setMinValue(1);
-        // Starts at the length of the current month until a year or month change recomputes it.
-        dayPicker.setMaxValue(calendar.getActualMaximum(Calendar.DAY_OF_MONTH));
+        // Starts at the length of the month the year and month pickers show.
+        dayPicker.setMaxValue(getMonthLastDay(yearPicker.getValue(), monthPicker.getValue()));
         dayPicker.setWrapSelectorWheel(false);
 
         ll = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);

@@ -6,11 +6,15 @@ import android.widget.NumberPicker;
 import com.lorlabex.SdkTestBase;
 
 import org.junit.Test;
+import org.mockito.MockedStatic;
+import org.mockito.Mockito;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -26,9 +30,7 @@ public class KGCalendarViewTest extends SdkTestBase {
                 ClassParameter.from(int.class, value), ClassParameter.from(boolean.class, true));
     }
 
-    @Test
-    public void noFutureDateAndMonthLengths() {
-        KGCalendarView calendar = new KGCalendarView(activity);
+    private static List<NumberPicker> pickers(KGCalendarView calendar) {
         List<View> views = new ArrayList<>();
         collect(calendar, views);
         List<NumberPicker> pickers = new ArrayList<>();
@@ -37,6 +39,24 @@ public class KGCalendarViewTest extends SdkTestBase {
                 pickers.add((NumberPicker) v);
             }
         }
+        return pickers;
+    }
+
+    @Test
+    public void opensOnJanuary1990WithAllItsDaysInAShortMonth() {
+        KGCalendarView calendar;
+        try (MockedStatic<Calendar> today = Mockito.mockStatic(Calendar.class, Mockito.CALLS_REAL_METHODS)) {
+            today.when(Calendar::getInstance).thenReturn(new GregorianCalendar(2026, Calendar.FEBRUARY, 10));
+            calendar = new KGCalendarView(activity);
+        }
+        assertArrayEquals(new int[]{1990, 1, 1}, calendar.getValue());
+        assertEquals(31, pickers(calendar).get(2).getMaxValue());
+    }
+
+    @Test
+    public void noFutureDateAndMonthLengths() {
+        KGCalendarView calendar = new KGCalendarView(activity);
+        List<NumberPicker> pickers = pickers(calendar);
         NumberPicker year = pickers.get(0), month = pickers.get(1), day = pickers.get(2);
         LocalDate today = LocalDate.now();
         assertEquals(today.getYear(), year.getMaxValue());
