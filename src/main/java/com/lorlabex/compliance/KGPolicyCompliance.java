@@ -36,12 +36,13 @@ public class KGPolicyCompliance {
     public void initWithConfig(String jsonStr, OnComplianceCallback callback) {
         mCallback = callback;
         mConfig = new KGConfig();
+        isInit = false;
         try {
             JSONObject baseJson = JsonUtil.buildJSONObject(jsonStr);
             mConfig.baseUrl = baseJson.optString("baseUrl");
 
-            // An empty or "null" baseUrl stops here: no auth request is sent and userInfo stays
-            // null.
+            // An empty or "null" baseUrl stops here: no auth request is sent, userInfo stays null
+            // and isInit false.
             if (TextUtils.isEmpty(mConfig.baseUrl) || "null".equalsIgnoreCase(mConfig.baseUrl)) {
                 return;
             }
@@ -65,8 +66,8 @@ public class KGPolicyCompliance {
             if (mController == null) {
                 mController = new ActionController();
             }
-            // Asynchronous: isInit is set only in these callbacks, so startPay may run before it
-            // is known.
+            // Asynchronous: isInit turns true only in these callbacks, so startPay may run before
+            // it is known.
             ApiManager.getAuthInfo(new Callback() {
                 @Override
                 public void onResponse(KGResponse response) {

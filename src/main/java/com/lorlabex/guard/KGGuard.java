@@ -66,9 +66,13 @@ public final class KGGuard {
                 mCallback.onCallback(jo);
             }
 
-            // Errors are only logged, and the callback receives nothing.
             @Override public void onError(String s) {
                 KGLog.d(_TAG, "FPDeviceFinger onError:" + s);
+                JSONObject jo = new JSONObject();
+                JsonUtil.put(jo, "code", ERROR_UNKNOWN);
+                JsonUtil.put(jo, "message", s);
+                JsonUtil.put(jo, "type", "fp_deviceId");
+                mCallback.onCallback(jo);
             }
         });
     }

@@ -71,7 +71,9 @@ public class KGGuardTest extends SdkTestBase {
         guard.initWithConfig(CONFIG, again::add);
         assertEquals("the same device", fp.getString("data"), again.get(0).getString("data"));
         guard.initWithConfig("not json", again::add);
-        assertEquals("a bad config is only logged", 2, again.size());
+        assertEquals(3, again.size());
+        assertEquals(KGGuard.ERROR_UNKNOWN, again.get(2).getInt("code"));
+        assertEquals("fp_deviceId", again.get(2).getString("type"));
     }
 
     @Test

@@ -102,6 +102,8 @@ public class KGCalendarView extends RelativeLayout {
                     monthPicker.setMaxValue(todayMonth);
                     if (monthPicker.getValue() == todayMonth) {
                         dayPicker.setMaxValue(todayDay);
+                    } else {
+                        dayPicker.setMaxValue(getMonthLastDay(newVal, monthPicker.getValue()));
                     }
                 } else {
                     monthPicker.setMaxValue(12);

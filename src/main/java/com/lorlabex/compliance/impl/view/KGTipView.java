@@ -89,7 +89,7 @@ public class KGTipView extends KGViewGroup implements View.OnClickListener {
             params1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             params1.leftMargin = ml;
         }
-        tvTitle.setGravity(15);
+        tvTitle.setGravity(Gravity.CENTER_VERTICAL);
         tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, realSizeF(44));
         tvTitle.setTextColor(Color.parseColor("#D2C7B5"));
         tvTitle.setText(mTitle);

@@ -52,7 +52,7 @@ internal class DontTipView @JvmOverloads constructor(
         val spaceWidth = fsv.realSize(10f)
         // Width budget for the hint, handed to autoFitText so the single line fits beside the
         // icon.
-        val textWidth = fsv.realSizeF(dlgUiSize.width - 160 - size) - spaceWidth
+        val textWidth = fsv.realSizeF(dlgUiSize.width - 160) - size - spaceWidth
         val tvTips = TextView(context).apply {
             setSingleLine()
             gravity = Gravity.CENTER_VERTICAL
