@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.lorlabex.tools.KGLog;
-import com.lorlabex.tools.imgloader.transgorm.TransformTo9Patch;
+import com.lorlabex.tools.imgloader.transform.TransformTo9Patch;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -19,7 +19,7 @@ import com.lorlabex.compliance.view.KGCalendarView;
 import com.lorlabex.tools.UIUtil;
 import com.lorlabex.tools.VTools;
 import com.lorlabex.tools.imgloader.ImgLoader;
-import com.lorlabex.tools.imgloader.transgorm.TransformTo9Patch;
+import com.lorlabex.tools.imgloader.transform.TransformTo9Patch;
 import com.lorlabex.tools.widget.KGViewGroup;
 
 /**
