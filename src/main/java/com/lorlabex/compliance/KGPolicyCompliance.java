@@ -74,14 +74,14 @@ public class KGPolicyCompliance {
                     JSONObject retJson = response.toJSONObject();
                     int code = retJson.optInt("code");
                     if (code == 0) {
-                        JSONObject mRetJson = retJson.optJSONObject("ret");
-                        if (mRetJson != null) {
+                        JSONObject ret = retJson.optJSONObject("ret");
+                        if (ret != null) {
                             isInit = true;
                             // Defaults: a missing limit means 0, and a missing age_level means -1,
                             // which marks the user unauthenticated.
-                            mConfig.userInfo.monthPayLimit = mRetJson.optDouble("month_pay_limit", 0);
-                            mConfig.userInfo.ageLevel = mRetJson.optInt("age_level", -1);
-                            mConfig.userInfo.leftDays = mRetJson.optInt("next_month_day", 30);
+                            mConfig.userInfo.monthPayLimit = ret.optDouble("month_pay_limit", 0);
+                            mConfig.userInfo.ageLevel = ret.optInt("age_level", -1);
+                            mConfig.userInfo.leftDays = ret.optInt("next_month_day", 30);
                             mConfig.userInfo.isAuth = mConfig.userInfo.ageLevel != -1;
                         } else {
                             isInit = false;
@@ -107,7 +107,7 @@ public class KGPolicyCompliance {
     /**
      * check pay
      */
-    public boolean startPay(String price, String reward) {
+    public boolean startPay(String price, String historyPay) {
         // Refuses payment without any UI until auth info has loaded.
         if (!isInit) {
             return false;
@@ -116,9 +116,9 @@ public class KGPolicyCompliance {
         if (mConfig.userInfo.isAuth) {
             // Only age levels below 3 are checked against the monthly limit.
             if (mConfig.userInfo.ageLevel < 3) {
-                // Price and reward are summed; e.g. "30" + "20" = 50 exceeds a limit of 40, so the
-                // tip shows. Non-numeric input throws.
-                double payRMB = Double.parseDouble(price) + Double.parseDouble(reward);
+                // Price and history pay are summed; e.g. "30" + "20" = 50 exceeds a limit of 40, so
+                // the tip shows. Non-numeric input throws.
+                double payRMB = Double.parseDouble(price) + Double.parseDouble(historyPay);
                 if (payRMB > mConfig.userInfo.monthPayLimit) {
                     mController.showTipView(UIUtil.getString(KGTools.getActivity(), "kg_pay_privacy_limit_title"),
                             StringUtil.getHtml(StrUtil.formatStr(UIUtil.getString(KGTools.getActivity(), "kg_pay_privacy_limit_content"),mConfig.userInfo.leftDays)));

@@ -16,35 +16,35 @@ public class UnityBridge {
     private static String GAME_OBJECT;
 
     public static void setGameObject(String gameObject) {
-        KGLog.i("sdk-log-KGPolicyCompliance", "[UnityBridge|setGameObject]==> ", gameObject);
+        KGLog.i(KGPolicyCompliance.TAG, "[UnityBridge|setGameObject]==> ", gameObject);
         UnityBridge.GAME_OBJECT = gameObject;
     }
 
     public static void initWithConfig(String json) {
-        KGLog.i("sdk-log-KGPolicyCompliance", "[UnityBridge|initWithConfig]==> ", json);
+        KGLog.i(KGPolicyCompliance.TAG, "[UnityBridge|initWithConfig]==> ", json);
         KGPolicyCompliance.getInstance().initWithConfig(json, new OnComplianceCallback() {
             @Override
             public void onComplianceCallback(JSONObject object) {
                 // GAME_OBJECT is read when each event fires, so setGameObject must run before
                 // events arrive; a later call redirects them.
-                KGLog.i("sdk-log-KGPolicyCompliance", "[to-unity]==> ", object.toString());
+                KGLog.i(KGPolicyCompliance.TAG, "[to-unity]==> ", object.toString());
                 UnityPlayer.UnitySendMessage(GAME_OBJECT, "nativePolicyComplianceCallback", object.toString());
             }
         });
     }
 
-    public static boolean startPay(String payInfo, String historyPay) {
-        KGLog.i("sdk-log-KGPolicyCompliance", "[UnityBridge|startPay]==> ", payInfo + ", historyPay= " + historyPay);
-        return KGPolicyCompliance.getInstance().startPay(payInfo, historyPay);
+    public static boolean startPay(String price, String historyPay) {
+        KGLog.i(KGPolicyCompliance.TAG, "[UnityBridge|startPay]==> ", price + ", historyPay= " + historyPay);
+        return KGPolicyCompliance.getInstance().startPay(price, historyPay);
     }
 
-    public static void paySuccess(String payInfo) {
-        KGLog.i("sdk-log-KGPolicyCompliance", "[UnityBridge|paySuccess]==> ", payInfo);
-        KGPolicyCompliance.getInstance().paySuccess(payInfo);
+    public static void paySuccess(String price) {
+        KGLog.i(KGPolicyCompliance.TAG, "[UnityBridge|paySuccess]==> ", price);
+        KGPolicyCompliance.getInstance().paySuccess(price);
     }
 
     public static void cleanAllPolicyComplianceWindow() {
-        KGLog.i("sdk-log-KGPolicyCompliance", "[UnityBridge|cleanAllPolicyComplianceWindow]");
+        KGLog.i(KGPolicyCompliance.TAG, "[UnityBridge|cleanAllPolicyComplianceWindow]");
         // Clearing windows touches views, so it is posted to the UI thread.
         ThreadUtil.runOnUI(() -> KGPolicyCompliance.getInstance().clearAllView());
     }

@@ -38,8 +38,8 @@ public class BiUtil {
      */
     public void showPaymentAge() {
         // The callback is read on each call, so events go to whichever callback is current.
-        OnComplianceCallback mCallback = KGPolicyCompliance.getInstance().mCallback;
-        if (mCallback != null) {
+        OnComplianceCallback callback = KGPolicyCompliance.getInstance().mCallback;
+        if (callback != null) {
             JSONObject data = getCommonData();
             JsonUtil.put(data, "position", "payment_age_confirm");
             JsonUtil.put(data, "action", "show");
@@ -47,28 +47,28 @@ public class BiUtil {
 
             JSONObject json = JsonUtil.put("type", "bi");
             JsonUtil.put(json, "data", data);
-            mCallback.onComplianceCallback(json);
+            callback.onComplianceCallback(json);
         }
     }
 
     /**
      * 年龄确认 输入页面 点击埋点
      *
-     * @param age       info
+     * @param birthday  info
      * @param clickArea click_area
      */
-    public void paymentAgeClick(String age, String clickArea) {
-        OnComplianceCallback mCallback = KGPolicyCompliance.getInstance().mCallback;
-        if (mCallback != null) {
+    public void paymentAgeClick(String birthday, String clickArea) {
+        OnComplianceCallback callback = KGPolicyCompliance.getInstance().mCallback;
+        if (callback != null) {
             JSONObject data = getCommonData();
             JsonUtil.put(data, "position", "payment_age_confirm");
             JsonUtil.put(data, "action", "click");
-            JsonUtil.put(data, "info", age);
+            JsonUtil.put(data, "info", birthday);
             JsonUtil.put(data, "click_area", clickArea);
 
             JSONObject json = JsonUtil.put("type", "bi");
             JsonUtil.put(json, "data", data);
-            mCallback.onComplianceCallback(json);
+            callback.onComplianceCallback(json);
         }
     }
 
@@ -76,8 +76,8 @@ public class BiUtil {
      * 弹窗 超出消费限额 埋点
      */
     public void showPaymentLimit() {
-        OnComplianceCallback mCallback = KGPolicyCompliance.getInstance().mCallback;
-        if (mCallback != null) {
+        OnComplianceCallback callback = KGPolicyCompliance.getInstance().mCallback;
+        if (callback != null) {
             JSONObject data = getCommonData();
             JsonUtil.put(data, "position", "payment_out_of_range");
             JsonUtil.put(data, "action", "show");
@@ -85,7 +85,7 @@ public class BiUtil {
 
             JSONObject json = JsonUtil.put("type", "bi");
             JsonUtil.put(json, "data", data);
-            mCallback.onComplianceCallback(json);
+            callback.onComplianceCallback(json);
         }
     }
 
@@ -93,8 +93,8 @@ public class BiUtil {
      * 超出消费限额 弹窗点击关闭后埋点
      */
     public void closePaymentLimit() {
-        OnComplianceCallback mCallback = KGPolicyCompliance.getInstance().mCallback;
-        if (mCallback != null) {
+        OnComplianceCallback callback = KGPolicyCompliance.getInstance().mCallback;
+        if (callback != null) {
             JSONObject data = getCommonData();
             JsonUtil.put(data, "position", "payment_out_of_range");
             JsonUtil.put(data, "action", "click");
@@ -102,7 +102,7 @@ public class BiUtil {
 
             JSONObject json = JsonUtil.put("type", "bi");
             JsonUtil.put(json, "data", data);
-            mCallback.onComplianceCallback(json);
+            callback.onComplianceCallback(json);
         }
     }
 
