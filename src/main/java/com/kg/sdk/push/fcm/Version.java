@@ -13,9 +13,6 @@ public final class Version {
      */
     public static void print() {
         try {
-            final String SDK_LOG_TAG = "sdk-log-version";
-
-            String tag = SDK_LOG_TAG;
             StringBuilder sb = new StringBuilder();
 
 			sb.append("module: ").append(BuildConfig.SDK_NAME);
@@ -25,8 +22,7 @@ public final class Version {
             sb.append("sdkVersion: ").append(BuildConfig.SDK_VERSION);
             sb.append("; ");
             sb.append("gcid: ").append(BuildConfig.GCID);
-            String msg = sb.toString();
-			Log.d(tag, msg);
+			Log.d("sdk-log-version", sb.toString());
         } catch (Throwable e) {
             
         }
