@@ -33,20 +33,20 @@ public class KGCalendarView extends RelativeLayout {
     public KGCalendarView(Context context) {
         super(KGTools.getActivity());
 
-        View s = new View(context);
+        View selectedBand = new View(context);
         // A band of 54 scaled units, centered vertically behind the selected row. It is added
         // before the picker row so it draws underneath.
         RelativeLayout.LayoutParams rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, realSize(54));
         rl.addRule(RelativeLayout.CENTER_VERTICAL);
-        s.setBackgroundColor(Color.parseColor("#EE45341E"));
-        addView(s, rl);
+        selectedBand.setBackgroundColor(Color.parseColor("#EE45341E"));
+        addView(selectedBand, rl);
 
-        LinearLayout LL = new LinearLayout(context);
+        LinearLayout llPickers = new LinearLayout(context);
         rl = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        addView(LL, rl);
+        addView(llPickers, rl);
 
         yearPicker = new KGNumberPicker(context);
-        yearPicker.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS); //禁止输入框获取焦点
+        yearPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS); //禁止输入框获取焦点
         yearPicker.setMinValue(1900); //设置滚轮年份最小值
         yearPicker.setMaxValue(calendar.get(Calendar.YEAR)); //设置滚轮年份最大值
         yearPicker.setValue(1990); //设置滚轮当前值
@@ -61,10 +61,10 @@ public class KGCalendarView extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ll.setMarginStart(ScaleUtil.INSTANCE().realSize(150));
         }
-        LL.addView(yearPicker, ll);
+        llPickers.addView(yearPicker, ll);
 
         monthPicker = new KGNumberPicker(context);
-        monthPicker.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        monthPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         monthPicker.setMinValue(1);
         monthPicker.setMaxValue(12);
         monthPicker.setValue(1);
@@ -72,10 +72,10 @@ public class KGCalendarView extends RelativeLayout {
 
         ll = new LinearLayout.LayoutParams(1, ViewGroup.LayoutParams.MATCH_PARENT);
         ll.weight = 0.33f;
-        LL.addView(monthPicker, ll);
+        llPickers.addView(monthPicker, ll);
 
         dayPicker = new KGNumberPicker(context);
-        dayPicker.setDescendantFocusability(android.widget.NumberPicker.FOCUS_BLOCK_DESCENDANTS);
+        dayPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         dayPicker.setMinValue(1);
         // Starts at the length of the month the year and month pickers show.
         dayPicker.setMaxValue(getMonthLastDay(yearPicker.getValue(), monthPicker.getValue()));
@@ -86,7 +86,7 @@ public class KGCalendarView extends RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             ll.setMarginEnd(ScaleUtil.INSTANCE().realSize(150));
         }
-        LL.addView(dayPicker, ll);
+        llPickers.addView(dayPicker, ll);
 
         initDateLimit();
     }

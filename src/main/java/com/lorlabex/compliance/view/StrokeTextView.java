@@ -60,7 +60,7 @@ public class StrokeTextView extends AppCompatTextView {
         strokePaint.setFlags(paint.getFlags());
         strokePaint.setAlpha(paint.getAlpha());
         strokePaint.setStyle(Paint.Style.STROKE);
-        strokePaint.setColor(Color.parseColor("#000000"));
+        strokePaint.setColor(Color.BLACK);
         strokePaint.setStrokeWidth(mStrokeWidth);
         String text = getText().toString();
         // The outline is centered horizontally on one line at the view's baseline, so it matches

@@ -66,7 +66,7 @@ public class KGTipView extends KGViewGroup implements View.OnClickListener {
         params1.topMargin = realSize(25);
         // Start/end rules and margins exist only from API 17; older versions fall back to fixed
         // right and left.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params1.addRule(RelativeLayout.ALIGN_PARENT_END);
             params1.setMarginEnd(ml);
         } else {
@@ -75,14 +75,13 @@ public class KGTipView extends KGViewGroup implements View.OnClickListener {
         }
         rlContent.addView(ivClose, params1);
         ImgLoader.load("android_asset://sdk-policy-compliance/sdk__pay_privacy_close.png").into(ivClose);
-        ivClose.setOnClickListener(this);
 
         StrokeTextView tvTitle = new StrokeTextView(context, 2);
         tvTitle.setId(VTools.getId());
         params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, realSize(64));
         params1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         params1.topMargin = realSize(10);
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             params1.addRule(RelativeLayout.ALIGN_PARENT_START);
             params1.setMarginStart(ml);
         } else {
