@@ -30,14 +30,8 @@ public class JP_PrivacyPopViewImpl extends JP_PrivacyPopView {
 
     @Override
     protected int getTitleHeight() {
-        int mTitleRealHeight;
         // Both orientations use the same 50-unit title height.
-        if (isLandscape) {
-            mTitleRealHeight = realSize(50f);
-        } else {
-            mTitleRealHeight = realSize(50f);
-        }
-        return mTitleRealHeight;
+        return realSize(50f);
     }
 
     @Override

@@ -60,19 +60,19 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         tv_title_lp.topMargin = margin;
         addView(tv_title, tv_title_lp);
 
-        int rl_hidden_h = realSize(54f);
+        int rl_btns_h = realSize(54f);
         int tv_h = realSize(40f);
-        int tv_pading = realSize(10f);
+        int tv_time_margin = realSize(10f);
 
         rl_btns = new RelativeLayout(getContext());
         rl_btns.setId(VTools.getId());
 
-        final RelativeLayout.LayoutParams sdk_ll_btnsLp = new RelativeLayout.LayoutParams(bg_lp.width, rl_hidden_h);
-        sdk_ll_btnsLp.addRule(RelativeLayout.ALIGN_BOTTOM, bg.getId());
-        sdk_ll_btnsLp.addRule(RelativeLayout.ALIGN_LEFT, bg.getId());
+        final RelativeLayout.LayoutParams sdk_rl_btnsLp = new RelativeLayout.LayoutParams(bg_lp.width, rl_btns_h);
+        sdk_rl_btnsLp.addRule(RelativeLayout.ALIGN_BOTTOM, bg.getId());
+        sdk_rl_btnsLp.addRule(RelativeLayout.ALIGN_LEFT, bg.getId());
         // The button row sits 20 units above the background's bottom edge.
-        sdk_ll_btnsLp.bottomMargin = margin3 + realSize(10f);
-        addView(rl_btns, sdk_ll_btnsLp);
+        sdk_rl_btnsLp.bottomMargin = margin3 + realSize(10f);
+        addView(rl_btns, sdk_rl_btnsLp);
 
         tv_time = new TextView(getContext());
         tv_time.setId(VTools.getId());
@@ -83,7 +83,7 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         final RelativeLayout.LayoutParams sdk_tv_timeLp = new RelativeLayout.LayoutParams(bg_lp.width - margin2 * 4, tv_h);
         sdk_tv_timeLp.addRule(RelativeLayout.ABOVE, rl_btns.getId());
         sdk_tv_timeLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        sdk_tv_timeLp.bottomMargin = tv_pading;
+        sdk_tv_timeLp.bottomMargin = tv_time_margin;
         addView(tv_time, sdk_tv_timeLp);
 
         ScrollView scrollView = new ScrollView(getContext());
@@ -98,12 +98,12 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
         // Example in design units: 370 - 5 - 10 - 54 - 0 - 20 - titleHeight - 5 - 0 = 276 -
         // titleHeight. The time line's height is not subtracted here: the BELOW and ABOVE rules
         // below set the area's real height, from the title down to the time line.
-        int message_live = bg_lp.height - margin - margin3
-                - sdk_ll_btnsLp.height
-                - sdk_ll_btnsLp.topMargin - sdk_ll_btnsLp.bottomMargin
+        int message_h = bg_lp.height - margin - margin3
+                - sdk_rl_btnsLp.height
+                - sdk_rl_btnsLp.topMargin - sdk_rl_btnsLp.bottomMargin
                 - tv_title_lp.height
                 - tv_title_lp.topMargin - tv_title_lp.bottomMargin;
-        scrollLp = new RelativeLayout.LayoutParams(bg_lp.width - margin2 * 2, message_live);
+        scrollLp = new RelativeLayout.LayoutParams(bg_lp.width - margin2 * 2, message_h);
         scrollLp.addRule(RelativeLayout.CENTER_HORIZONTAL);
         scrollLp.addRule(RelativeLayout.BELOW, tv_title.getId());
         // The scroll area is anchored between the title and the time line.
@@ -143,8 +143,7 @@ public class KGLocalPrivacyPopView extends BasePrivacyPopView {
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         privacyRvLP.addRule(RelativeLayout.BELOW, tv_message.getId());
         privacyRvLP.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        int topMargin = realSize(10f);
-        privacyRvLP.topMargin = topMargin;
+        privacyRvLP.topMargin = realSize(10f);
         sub.addView(privacyRv, privacyRvLP);
     }
 

@@ -23,11 +23,11 @@ public class KGPrivacyWebView extends KGViewGroup {
         super(activity);
         setWindowGroup(KGPrivacy.class.getName());
         /*-----------------------------刘海屏适配-----------------------------*/
-        int iow = ScaleUtil.getMaxNotchWidth();
+        int notchWidth = ScaleUtil.getMaxNotchWidth();
         //刘海屏横向影响的padding
-        int ipRight = !isLandscape ? 0 : iow;
+        int ipRight = !isLandscape ? 0 : notchWidth;
         //刘海屏纵向影响的padding
-        int ipUp = isLandscape ? 0 : iow;
+        int ipUp = isLandscape ? 0 : notchWidth;
         /*-----------------------------刘海屏适配-----------------------------*/
         mWebView = new KGWebView(activity);
         RelativeLayout.LayoutParams webview_lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
