@@ -24,7 +24,7 @@ import com.obterex.sdk.pay.fun_store.FunStore
  * FunStore config must already be set, or the !! below throws.
  */
 @SuppressLint("ViewConstructor")
-internal class DontTipView @JvmOverloads constructor(
+internal class DontTipView(
         context: Context, fsv: FunStoreView
 ) : LinearLayout(context) {
 
@@ -200,9 +200,9 @@ internal class DontTipView @JvmOverloads constructor(
      * true checks the row and shows selectYes. false clears it, so "no" also undoes an earlier
      * "yes".
      */
-    private fun clickConfirmWindowButton(ret:Boolean) {
+    private fun clickConfirmWindowButton(checked:Boolean) {
         val config = FunStore.get().config!!
-        if(ret) {
+        if(checked) {
             ivCheck.isSelected = true
             ImgLoader.load(config.uiRes.selectYes())
                     .asDrawable().into(ivCheck)
